@@ -16,7 +16,7 @@ object AppChannel {
     const val VivoInt = "vivoglobal_int"
 
     private fun getChannel(): String {
-        return AppMetaDataUtil.getChannelID(BasicConfig.getInstance().context)
+        return AppMetaDataUtil.getChannelID(BasicConfig.getInstance().appContext)
     }
 
     /**

@@ -21,13 +21,13 @@ public class FcmUtil {
                 @Override
                 public void onComplete(@NonNull Task<InstanceIdResult> task) {
                     // A failed task logs its error and stops. An empty token is skipped silently.
-                    if (!task.b()) {
-                        LogUtils.error(TAG, "getInstanceId failed:" + task.e());
+                    if (!task.isSuccessful()) {
+                        LogUtils.error(TAG, "getInstanceId failed:" + task.getException());
                         return;
                     }
 
                     // Get new Instance ID token
-                    String token = task.d().getToken();
+                    String token = task.getResult().getToken();
 
                     if (!TextUtils.isEmpty(token)) {
                         LogUtils.info(TAG, "getToken %s", token);

@@ -20,7 +20,6 @@ object NavigationIntentParser {
     private const val MODULE_PARAM_VIDEOID = "videoId"
 
     var gson = GsonBuilder()
-        .h()
         .create()
 
     /**

@@ -32,11 +32,11 @@ import com.lody.virtual.os.VUserManager
 import com.teltator.legends.R
 import com.teltator.legends.bratadex.MultiProcessSharedPref
 import com.teltator.legends.bratadex.utils.DialogCommentUtils
-import com.teltator.legends.bratadex.utils.DpUtils
+import com.teltator.legends.utils.ScreenUtils
 import com.teltator.legends.ui.view.AlphaPageTransformer
 import com.teltator.legends.ui.view.PageIndicator
 import com.teltator.legends.ui.viewModel.AppLaunchViewModel
-import com.teltator.legends.utils.AppInfoUtils
+import com.teltator.legends.utils.AppBitUtils
 import com.teltator.legends.utils.AppUpdateHelper
 import com.teltator.legends.utils.ImageLoader
 import com.teltator.legends.utils.LocalPicUtils
@@ -102,10 +102,10 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
             // A forced update that opens the browser takes precedence over launching. Otherwise
             // the button acts only when the app is already installed outside; if it isn't, the
             // click does nothing here.
-            if (AppUpdateHelper.getInstance().isNeedUpdate && AppUpdateHelper.getInstance().updateInfo?.isOpenBrowser!!
+            if (AppUpdateHelper.getInstance().isNeedUpdate() && AppUpdateHelper.getInstance().updateInfo?.isOpenBrowser!!
                 && AppUpdateHelper.getInstance().updateInfo?.isForce!!
             ) {
-                openBrowser(AppUpdateHelper.getInstance().updateInfo?.apkUrl)
+                openBrowser(AppUpdateHelper.getInstance().getApkUrl())
             } else {
                 if (isAppOutsideInstall) {
                     installAndLaunchApp()
@@ -114,7 +114,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         })
 
         requireView().findViewById<TextView>(R.id.tv_internet).setOnClickListener {
-            var url = AppUpdateHelper.getInstance().apkUrl
+            var url = AppUpdateHelper.getInstance().getApkUrl()
             // Falls back to a fixed download page when no APK URL is known.
             if (TextUtils.isEmpty(url)) {
                 url = "http://link.example/download"
@@ -246,7 +246,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
 
     private fun installAndLaunchApp() {
         val packageName = "com.mobile.legends"
-        val is64BitApk = AppInfoUtils.get_is64bitApk(packageName) == 1
+        val is64BitApk = AppBitUtils.is64BitApp(packageName)
 
         // When e.d() is true and the APK is 64-bit, launching is blocked by a dialog if
         // VCore.get().Q() is false or the package named by VCore.a().b() has a versionCode below
@@ -295,7 +295,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
             val okBtn1 = baseDialog.findViewById<Button>(R.id.btnOk)
             okBtn1.text = getString(R.string.bit_32_apk_install_dialog_button)
         }
-        dialog.window?.setLayout(DpUtils.dp2px(328f), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window?.setLayout(ScreenUtils.dp2px(328f), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun openBrowser(url: String?) {
@@ -347,13 +347,13 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
             // Stored first, so the update checks below and the launch button both see this
             // config's update info.
             AppUpdateHelper.getInstance().updateInfo = configEntity.info
-            if (!AppUpdateHelper.getInstance().isNeedUpdate) {
+            if (!AppUpdateHelper.getInstance().isNeedUpdate()) {
                 val bannerBeans = configEntity.bannerList
                 if (bannerBeans != null) {
                     setData(bannerBeans)
                 }
             } else {
-                val url = AppUpdateHelper.getInstance().apkUrl
+                val url = AppUpdateHelper.getInstance().getApkUrl()
                 val updateBanner = configEntity.info?.updateBanner
                 if (updateBanner != null && !TextUtils.isEmpty(url)) {
                     setUpdateData(updateBanner, url!!)
@@ -378,10 +378,10 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         val md5 = plugin.md5
         val touchVersion = plugin.targetVersion
 
-        // A plugin is downloaded only when isMd5Equals returns true for this targetVersion and md5
+        // A plugin is downloaded only when isNeedUpdate returns true for this targetVersion and md5
         // and there is at least one URL. One URL is then picked at random, spreading downloads
         // across the list.
-        if (PluginUpdater.isMd5Equals(touchVersion, md5) &&
+        if (PluginUpdater.isNeedUpdate(touchVersion, md5) &&
             plugin.downloadUrls!!.isNotEmpty()
         ) {
             val downloadUrl =
@@ -399,10 +399,10 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(version) || TextUtils.isEmpty(md5)) {
             return
         }
-        val file = PluginUpdater.getPluginsTmpFile()
+        val file = PluginUpdater.pluginsTmpFile
         val progressDialog = ProgressDialog(activity, R.style.MyAlertDialogStyle)
         progressDialog.setTitle("Plugin Upgrade")
-        progressDialog.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         // The progress dialog cannot be dismissed by the user; PluginDownloadListener receives it,
         // along with the target file, md5 and version.
         progressDialog.setCancelable(false)
@@ -426,7 +426,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
             val tvDescription = view.findViewById<TextView>(R.id.tv_description)
             val ivBanner = view.findViewById<ImageView>(R.id.iv_banner)
             if (bean.showLocalPic) {
-                ImageLoader.showUrlIfValid(
+                ImageLoader.showUrl(
                     LocalPicUtils.getLocalPic(
                         context!!,
                         bean.localPicName
@@ -445,7 +445,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
             }
             bannerViews?.add(view)
         }
-        pageIndicator?.indicatorNum = datas.size
+        pageIndicator?.setIndicatorNum(datas.size)
         // Auto-scroll and the indicator appear only with two or more banners; each step is 5000 ms
         // apart.
         if (bannerViews!!.size < 2) {
@@ -481,7 +481,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         view = LayoutInflater.from(context).inflate(R.layout.item_banner_layout, null, false)
         val ivBanner = view.findViewById<ImageView>(R.id.iv_banner)
         if (bean.showLocalPic) {
-            ImageLoader.showUrlIfValid(
+            ImageLoader.showUrl(
                 LocalPicUtils.getLocalPic(
                     context!!,
                     bean.localPicName
@@ -543,6 +543,8 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         }
     }
 
+    private fun requireView(): View = view!!
+
     private fun dp2px(dpValue: Float): Int {
         val density = context?.resources?.displayMetrics?.density ?: 0f
         // Rounds half up by adding 0.5 before truncating: 8 dp at density 1.33 gives 10.64 + 0.5 =
@@ -571,7 +573,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         window.setContentView(R.layout.version_update_dialog)
         window.setBackgroundDrawable(null)
         window.setGravity(Gravity.CENTER)
-        window.setLayout(DpUtils.dp2px(328f), ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ScreenUtils.dp2px(328f), ViewGroup.LayoutParams.WRAP_CONTENT)
         val params = dialog.window.attributes
         params.dimAmount = 0.8f
         window.setAttributes(params)

@@ -8,7 +8,6 @@ import android.view.View
 import com.teltator.legends.R
 import com.umeng.analytics.MobclickAgent
 import com.ysbing.ypermission.PermissionManager
-import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : AppCompatActivity() {
 
@@ -77,6 +76,8 @@ class MainActivity : AppCompatActivity() {
             .commitAllowingStateLoss()
         // The version shown is fixed in code. The safe calls skip these lines when the layout has
         // no Version view.
+        val Version: android.widget.TextView? = findViewById(R.id.Version)
+        val iv_setting: View = findViewById(R.id.iv_setting)
         Version?.text = "ver:1.8.9"
         Version?.visibility = View.VISIBLE
         iv_setting.setOnClickListener {

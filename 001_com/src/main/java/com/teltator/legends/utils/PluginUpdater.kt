@@ -8,7 +8,7 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-object PluginUpdateUtils {
+object PluginUpdater {
 
     private const val PLUGIN_VERSION = "1.0.11"
 

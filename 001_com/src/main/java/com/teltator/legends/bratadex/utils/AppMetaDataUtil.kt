@@ -3,6 +3,7 @@ package com.teltator.legends.bratadex.utils
 import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
+import com.mcxiaoke.packer.helper.PackerNg
 import kotlin.jvm.JvmStatic
 
 object AppMetaDataUtil {

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.WindowManager
+import com.teltator.legends.utils.ScreenUtils
 
 object DialogCommentUtils {
 
@@ -33,7 +34,7 @@ object DialogCommentUtils {
         }
         dialog.setCanceledOnTouchOutside(true)
         val root = LayoutInflater.from(context).inflate(layoutResId, null)
-        val margin = DensityUtil.dp2px(16f)
+        val margin = ScreenUtils.dp2px(16f)
         // Insets the content by 16dp on every side within the dialog.
         dialog.setView(root, margin, margin, margin, margin)
         dialog.show()
