@@ -38,8 +38,8 @@ object AppMetaDataUtil {
             return "official"
         }
         return try {
-            // A null channel or any lookup failure falls back to "official".
-            PackerNg.getChannel(context) ?: "official"
+            // No channel, or any lookup failure (PackerNg then gives ""), falls back to "official".
+            PackerNg.getChannel(context).takeUnless { it.isNullOrEmpty() } ?: "official"
         } catch (e: Exception) {
             Log.e("", e.toString())
             "official"
