@@ -3,6 +3,7 @@ package com.teltator.legends
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.support.v4.content.FileProvider
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import com.teltator.legends.ui.ConfigEntity
@@ -51,8 +52,13 @@ fun await(cond: () -> Boolean) {
     while (!cond() && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
 }
 
+/** FileProvider keeps the folders of the first app it served; each test's app has its own. */
+fun forgetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
 /** Starts MainActivity with this app_config, a browser for http links installed. */
 fun startMain(config: ConfigEntity): MainActivity {
+    forgetFileProviderRoots()
     val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
     val browser = ComponentName("b.b", "b.b.B")
     pm.addActivityIfNotPresent(browser)

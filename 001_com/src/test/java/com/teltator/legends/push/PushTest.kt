@@ -78,6 +78,9 @@ class PushTest {
 
     @Test
     fun reportReachesUmeng() {
+        // the agent outlives an earlier test's Application: it is told this one
+        val agent = com.umeng.analytics.MobclickAgent.getAgent()
+        for (f in listOf("a", "q", "r")) agent.javaClass.getDeclaredField(f).apply { isAccessible = true }.set(agent, null)
         ReportUtils.report("launch_click", "play")
         // analytics 8.0.0 keeps pending events in CoreProtocolImpl (pro.k) field g before storing them
         val k = com.umeng.analytics.pro.k.a(getApplication())

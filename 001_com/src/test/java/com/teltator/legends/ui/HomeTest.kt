@@ -43,6 +43,7 @@ class HomeTest {
     fun apps() {
         reg("b", Intent.ACTION_VIEW) { addDataScheme("http"); addDataScheme("https") }
         reg("com.whatsapp", Intent.ACTION_SEND) { addDataType("*/*") }
+        com.teltator.legends.forgetFileProviderRoots()
     }
 
     private fun reg(pkg: String, action: String, data: IntentFilter.() -> Unit) {
