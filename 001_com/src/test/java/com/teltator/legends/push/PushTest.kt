@@ -30,8 +30,7 @@ class PushTest {
             .onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } }))
 
     private fun until(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!check() && System.currentTimeMillis() < end) { idleMainLooper(); Thread.sleep(20) }
+        com.teltator.legends.await(check)
         assertTrue(check())
     }
 

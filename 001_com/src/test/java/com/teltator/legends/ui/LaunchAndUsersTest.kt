@@ -78,10 +78,12 @@ class LaunchAndUsersTest {
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
 
     private fun waitFor(cond: () -> Boolean) {
-        repeat(100) {
+        // real time for the io thread (10 s at most), little clock time so the 15 s timeout stays away
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
             if (cond()) return
             Thread.sleep(10)
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
         }
         fail("timed out")
     }
