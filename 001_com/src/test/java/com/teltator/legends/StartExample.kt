@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.teltator.legends.ui.MainActivity
 import org.junit.Test
@@ -27,6 +28,8 @@ class StartExample {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
+        val banner = activity.findViewById<ImageView>(R.id.iv_banner) // Glide hands the picture to the main looper a moment later
+        for (n in 0..50) if (banner.drawable == null) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
         val root = activity.window.decorView
         println("${activity.application.javaClass.name} started ${activity.javaClass.name}")
         print(root, "")
