@@ -33,13 +33,13 @@ abstract class BaseIntervalTask(private val context: Context, private var interv
             endRefreshTime = System.currentTimeMillis()
             onJobStarted()
             startRefreshTime = System.currentTimeMillis()
-            sendMsg()
+            if (!paused.get()) sendMsg()
         }else if (it.what == MODIFY_TIME_MSG_ID){
             val modifiedTime = it.obj as Long
             if (intervalTime != modifiedTime) {
                 intervalTime = modifiedTime
                 removeMsg()
-                sendMsg()
+                if (!paused.get()) sendMsg()
             }
         }
         true

@@ -57,8 +57,11 @@ class V32BitHelperDelegate : V32BitHelperCallback.EmptyDelegate() {
 
         try {
             val inputstream = FileInputStream(fd.fileDescriptor)
-            i.a(inputstream, PluginUpdater.pluginsTmpFile)
-            i.a(inputstream)
+            try {
+                i.a(inputstream, PluginUpdater.pluginsTmpFile)
+            } finally {
+                i.a(inputstream)
+            }
             PluginUpdater.pluginsTmpFile.renameTo(PluginUpdater.pluginsFile)
             ZipUtils.unzip(PluginUpdater.pluginsFile.absolutePath, PluginUpdater.pluginsDir.absolutePath)
 

@@ -19,6 +19,25 @@ class BaseIntervalTaskTest {
         override fun onJobStarted() { runs++; thread = Thread.currentThread() }
     }
 
+    class SelfPausing(c: Context) : BaseIntervalTask(c, 100, "pause") {
+        @Volatile var runs = 0
+        override fun onJobStarted() { runs++; pauseTask() }
+    }
+
+    /** Paused while its job runs, it stays paused, also when given a new interval. */
+    @Test
+    fun pausedTaskStaysPaused() {
+        val task = SelfPausing(RuntimeEnvironment.getApplication())
+        task.start()
+        val looper = shadowOf(task.looper)
+        looper.idleFor(Duration.ofMillis(350))
+        assertEquals(1, task.runs)
+        task.setIntervalTime(30)
+        looper.idleFor(Duration.ofMillis(100))
+        assertEquals(1, task.runs)
+        task.destroyTask()
+    }
+
     /** Runs every interval on its own thread; pause stops it, start() on a live task resumes it,
      *  a new interval applies at once, destroyTask ends the thread. */
     @Test

@@ -103,9 +103,9 @@ public class PushFCMMessageReceived  extends FirebaseMessagingService {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra( PAYLOAD_KEY, payload);
         intent.putExtra(PUSH_ID_KEY, String.valueOf(pushId));
-        // Request code 0 and extras do not distinguish PendingIntents, so FLAG_CANCEL_CURRENT
-        // cancels the previous one and only the newest notification keeps a working tap intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        // Extras do not distinguish PendingIntents, so the push id is the request code:
+        // FLAG_CANCEL_CURRENT then replaces only the tap intent of a notification with the same id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) pushId, intent,PendingIntent.FLAG_CANCEL_CURRENT);
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context,
                 channelID)
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -311,7 +311,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
     private fun initViewModel() {
         val viewModel = ViewModelProviders.of(this).get(AppLaunchViewModel::class.java)
         viewModel.loadingAppEvent.observe(
-            this@HomeFragment,
+            viewLifecycleOwner,
             Observer { loadingApp ->
                 if (loadingApp == true) {
                     showLoadingDialog()
@@ -319,7 +319,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
                     dismissLoadingDialog()
                 }
             })
-        viewModel.configEntity.observe(this@HomeFragment, Observer { configEntity ->
+        viewModel.configEntity.observe(viewLifecycleOwner, Observer { configEntity ->
             if (configEntity != null) {
                 dispatchConfigEvent(configEntity)
             } else {
@@ -453,6 +453,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         } else {
             pageIndicator?.visibility = View.VISIBLE
             if (handler == null) handler = MHandler()
+            handler?.removeMessages(BANNER_LOOP_MSG)
             handler?.sendEmptyMessageDelayed(BANNER_LOOP_MSG, 5000)
         }
         bannerAdapter?.setViews(bannerViews)

@@ -41,7 +41,7 @@ public class AppBitUtils {
                 info.supports64Bit = true;
             }
         }
-        // Mapping: both widths give 1, 64-bit only gives 0, and otherwise 2. An empty set gives 0,
+        // Mapping: both widths give 1, 64-bit only gives 2, and otherwise 0. An empty set gives 0,
         // or 2 when nativeLibraryDir contains "arm64". The value is only interpreted by
         // isRunOn64BitProcess.
         if (!abiSet.isEmpty()) {
@@ -49,10 +49,10 @@ public class AppBitUtils {
                 if (info.supports32Bit) {
                     info.abiType = 1;
                 } else {
-                    info.abiType = 0;
+                    info.abiType = 2;
                 }
             } else {
-                info.abiType = 2;
+                info.abiType = 0;
             }
         } else {
             // this is a 'weak' guess how ever it should be enough

@@ -90,7 +90,7 @@ class AppUpdateHelper {
 
                         openBrowser(apkUrl)
                     }
-                } else if (cause == EndCause.ERROR) {
+                } else {
                     progressDialog.dismiss()
                     Toast.makeText(VCore.get().q(), "Download Failed!!!", Toast.LENGTH_LONG).show()
 

@@ -275,9 +275,9 @@ public class ImageLoader {
             return;
         }
         RequestManager requestManager = Glide.with(imageView.getContext());
-        // The noFade argument fills the skipCache slot. True keeps disk caching ALL, and false
-        // bypasses both caches. This path never center-crops and always calls dontAnimate.
-        buildUrlRequest(requestManager, url, imageView, false, false, 0, noFade, null, DecodeFormat.PREFER_ARGB_8888, null);
+        // Disk caching ALL; noFade selects center-crop as in buildUrlRequest, and dontAnimate is
+        // always called.
+        buildUrlRequest(requestManager, url, imageView, false, noFade, 0, true, null, DecodeFormat.PREFER_ARGB_8888, null);
     }
 
     // 以下为内部方法

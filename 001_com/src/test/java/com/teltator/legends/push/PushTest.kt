@@ -46,6 +46,8 @@ class PushTest {
         assertEquals(payload to "4294967303", tap.getStringExtra("payload") to tap.getStringExtra("pushid"))
         val info = NavigationIntentParser.parsePayloadDataFromIntent(tap)!!
         assertEquals(listOf("Hi", "News", "l"), listOf(info.title, info.desc, info.link))
+        receive("payload" to payload, "pushid" to "8") // another push keeps this tap working
+        assertFalse(shadowOf(n.contentIntent).isCanceled)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
 import com.teltator.legends.R
 import com.teltator.legends.bratadex.MultiProcessSharedPref
+import com.teltator.legends.ui.viewModel.AppLaunchViewModel
 import com.teltator.legends.utils.AppUpdateHelper
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -100,6 +102,15 @@ class HomeTest {
     }
 
     @Test
+    fun observersLeaveWithTheView() {
+        start(null)
+        val f = a.supportFragmentManager.findFragmentById(R.id.fl_container)!!
+        val vm = ViewModelProviders.of(f).get(AppLaunchViewModel::class.java)
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        assertFalse(vm.configEntity.hasObservers() || vm.loadingAppEvent.hasObservers())
+    }
+
+    @Test
     fun banners() {
         val png = File("src/main/res/drawable/img_banner_default.png").readBytes()
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
@@ -151,8 +162,8 @@ class HomeTest {
         start("""{"bannerList":[{"description":"Solo"}]}""")
         assertEquals(listOf(1, View.GONE), listOf(pager.adapter!!.count, v<View>(R.id.page_indicator).visibility))
         assertEquals(Duration.ZERO, shadowOf(a.mainLooper).nextScheduledTaskTime) // no auto-scroll
-        // failed fetch, no app_config, isShowDefault: the default banner
-        for (cfg in listOf(null, "", """{"isShowDefault":true,"bannerList":[{"description":"A"},{"description":"B"}]}""")) {
+        // failed fetch, no app_config, malformed app_config, isShowDefault: the default banner
+        for (cfg in listOf(null, "", "not json", """{"isShowDefault":true,"bannerList":[{"description":"A"},{"description":"B"}]}""")) {
             start(cfg)
             assertEquals(1, pager.adapter!!.count)
             assertEquals(a.getString(R.string.lg_default_des), text(0))

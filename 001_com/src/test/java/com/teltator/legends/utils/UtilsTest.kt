@@ -65,8 +65,8 @@ class UtilsTest {
         fun info(vararg names: String) = AppBitUtils.getAbiInfo("no.such.pkg", zip(*names).path)
             .run { listOf(supports32Bit, supports64Bit, abiType) }
         assertEquals(listOf(true, true, 1), info("lib/arm64-v8a/a.so", "lib/armeabi-v7a/a.so"))
-        assertEquals(listOf(false, true, 0), info("lib/arm64-v8a/a.so"))
-        assertEquals(listOf(true, false, 2), info("lib/armeabi-v7a/a.so"))
+        assertEquals(listOf(false, true, 2), info("lib/arm64-v8a/a.so"))
+        assertEquals(listOf(true, false, 0), info("lib/armeabi-v7a/a.so"))
         assertEquals(listOf(true, true, 0), info("classes.dex"))
         install("arm.pkg", zip("classes.dex")) { applicationInfo.nativeLibraryDir = "/data/app/lib/arm64" }
         assertEquals(2, AppBitUtils.getAbiInfo("arm.pkg", zip().path).abiType)

@@ -474,7 +474,18 @@ public class CommonPromptDialog extends Dialog {
                 dialog.setCancelButtonTextSize(mCancelButtonTextSize);
             }
 
-            // Only the dismiss listener is forwarded to the dialog here.
+            if (null != mBackgroundDrawable) {
+                ((View) dialog.mTitleLayout.getParent()).setBackground(mBackgroundDrawable);
+            }
+
+            if (null != mTitleIcon) {
+                dialog.mTvTitle.setCompoundDrawablesWithIntrinsicBounds(mTitleIcon, null, null, null);
+            }
+
+            if (null != mOnCancelListener) {
+                dialog.setOnCancelListener(mOnCancelListener);
+            }
+
             if (null != mOnDismissListener){
                 dialog.setOnDismissListener(mOnDismissListener);
             }

@@ -108,5 +108,8 @@ class HelperAppTest {
         val plain = builder().create()
         assertEquals(activity.getColor(R.color.text_dark), plain.text(R.id.tv_title).currentTextColor)
         assertTrue(shadowOf(plain).isCancelable && shadowOf(plain).isCancelableOnTouchOutside)
+        builder().setOnCancelListener { events += "cancel" }.show().onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("cancel", "dismiss"), events)
     }
 }

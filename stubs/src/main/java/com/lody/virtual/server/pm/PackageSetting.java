@@ -9,14 +9,14 @@ import com.lody.virtual.client.env.e;
 public class PackageSetting {
 
     /**
-     * abiType as AppBitUtils.getAbiInfo gives it: 0 = 64-bit only, 1 = both widths, 2 = 32-bit only
+     * abiType as AppBitUtils.getAbiInfo gives it: 0 = 32-bit only, 1 = both widths, 2 = 64-bit only
      * (the nativeLibraryDir guess for an APK without native libraries also gives 0 or 2). 64-bit
      * only runs 64-bit, 32-bit only runs 32-bit, and an app with both runs as the device prefers:
      * 64-bit when the device runs 64-bit ABIs.
      */
     public static boolean isRunOn64BitProcess(int abiType) {
         switch (abiType) {
-            case 0:
+            case 2:
                 return true;
             case 1:
                 return e.d();
