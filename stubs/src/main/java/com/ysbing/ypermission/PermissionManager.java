@@ -15,12 +15,12 @@ import java.util.List;
 public class PermissionManager {
 
     /** Told whether every permission asked for is granted. */
-    public abstract static class b {
+    public abstract static class PermissionsListener {
         /** All granted. */
-        public abstract void a();
+        public abstract void onPermissionGranted();
 
         /** Some not granted. */
-        public void a(List<NoPermission> noPermissions) {
+        public void onPermissionDenied(List<NoPermission> noPermissions) {
         }
     }
 
@@ -33,7 +33,7 @@ public class PermissionManager {
         }
     }
 
-    public static void a(Activity activity, String[] permissions, b callback) {
+    public static void requestPermission(Activity activity, String[] permissions, PermissionsListener callback) {
         List<NoPermission> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -41,9 +41,9 @@ public class PermissionManager {
             }
         }
         if (denied.isEmpty()) {
-            callback.a();
+            callback.onPermissionGranted();
         } else {
-            callback.a(denied);
+            callback.onPermissionDenied(denied);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.widget.TextView
 import com.teltator.legends.R
 import com.umeng.analytics.MobclickAgent
 import com.ysbing.ypermission.PermissionManager
@@ -50,15 +51,15 @@ class MainActivity : AppCompatActivity() {
         // denied and when all are granted, so the UI loads either way. Below API 21 it runs at
         // once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            PermissionManager.a(
+            PermissionManager.requestPermission(
                 this@MainActivity, PERMISSIONS_STORAGE,
-                object : PermissionManager.b() {
-                    override fun a(noPermissionsList: MutableList<PermissionManager.NoPermission>) {
-                        super.a(noPermissionsList)
+                object : PermissionManager.PermissionsListener() {
+                    override fun onPermissionDenied(noPermissionsList: MutableList<PermissionManager.NoPermission>) {
+                        super.onPermissionDenied(noPermissionsList)
                         initView()
                     }
 
-                    override fun a() {
+                    override fun onPermissionGranted() {
                         initView()
                     }
                 }
@@ -76,11 +77,11 @@ class MainActivity : AppCompatActivity() {
             .commitAllowingStateLoss()
         // The version shown is fixed in code. The safe calls skip these lines when the layout has
         // no Version view.
-        val Version: android.widget.TextView? = findViewById(R.id.Version)
-        val iv_setting: View = findViewById(R.id.iv_setting)
-        Version?.text = "ver:1.8.9"
-        Version?.visibility = View.VISIBLE
-        iv_setting.setOnClickListener {
+        val version: TextView? = findViewById(R.id.Version)
+        val ivSetting: View = findViewById(R.id.iv_setting)
+        version?.text = "ver:1.8.9"
+        version?.visibility = View.VISIBLE
+        ivSetting.setOnClickListener {
             SettingActivity.startSettingActivity(this)
         }
     }
