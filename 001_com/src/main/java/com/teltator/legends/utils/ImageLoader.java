@@ -150,14 +150,14 @@ public class ImageLoader {
         loadUrlWithOptions(requestManager, url, imageView, null, placeholderId, null, DecodeFormat.PREFER_ARGB_8888);
     }
 
-    public static void showUrlPlaceholderCache(String url, ImageView imageView, @DrawableRes int placeholderId, boolean skipCache) {
+    public static void showUrlPlaceholderCache(String url, ImageView imageView, @DrawableRes int placeholderId, boolean useCache) {
         if (imageView != null && !isContextValid(imageView.getContext())) {
             return;
         }
         RequestManager requestManager = Glide.with(imageView.getContext());
-        // With skipCache true the result is kept in the disk cache as ALL. With false, both the
+        // With useCache true the result is kept in the disk cache as ALL. With false, both the
         // memory and disk caches are bypassed.
-        buildUrlRequest(requestManager, url, imageView, false, false, placeholderId, skipCache, null, DecodeFormat.PREFER_RGB_565, null);
+        buildUrlRequest(requestManager, url, imageView, false, false, placeholderId, useCache, null, DecodeFormat.PREFER_RGB_565, null);
     }
 
     public static void showUrlPlaceholderWithListener(String url, ImageView imageView, @DrawableRes int placeholderId,
@@ -166,8 +166,8 @@ public class ImageLoader {
             return;
         }
         RequestManager requestManager = Glide.with(imageView.getContext());
-        // Passes no decode format, so Glide's default applies. setScaleType is true here, so
-        // dontAnimate is not applied, and both caches are bypassed.
+        // Passes no decode format, so Glide's default applies. It animates, and both caches are
+        // bypassed.
         buildUrlRequest(requestManager, url, imageView, true, false, placeholderId, false, null, null, requestListener);
     }
 
@@ -208,14 +208,14 @@ public class ImageLoader {
     }
 
     public static void showUrlFull(String url, ImageView imageView, @DrawableRes int placeholderId,
-                                   boolean centerCrop, Boolean skipCache, BitmapTransformation transformation) {
+                                   boolean centerCrop, Boolean useCache, BitmapTransformation transformation) {
         if (imageView != null && !isContextValid(imageView.getContext())) {
             return;
         }
         RequestManager requestManager = Glide.with(imageView.getContext());
-        // skipCache is unboxed to a boolean for this call, so passing null throws
+        // useCache is unboxed to a boolean for this call, so passing null throws
         // NullPointerException.
-        buildUrlRequest(requestManager, url, imageView, false, centerCrop, placeholderId, skipCache, transformation, DecodeFormat.PREFER_RGB_565, null);
+        buildUrlRequest(requestManager, url, imageView, false, centerCrop, placeholderId, useCache, transformation, DecodeFormat.PREFER_RGB_565, null);
     }
 
     public static void showUrlTransformedPlaceholder(String url, ImageView imageView, @DrawableRes int placeholderId,
@@ -270,36 +270,34 @@ public class ImageLoader {
         buildUrlRequest(requestManager, url, imageView, false, false, 0, true, null, DecodeFormat.PREFER_ARGB_8888, null);
     }
 
-    public static void showUrlWithAnimation(String url, ImageView imageView, boolean noFade) {
+    public static void showUrlWithAnimation(String url, ImageView imageView, boolean centerCrop) {
         if (imageView != null && !isContextValid(imageView.getContext())) {
             return;
         }
         RequestManager requestManager = Glide.with(imageView.getContext());
-        // Disk caching ALL; noFade selects center-crop as in buildUrlRequest, and dontAnimate is
-        // always called.
-        buildUrlRequest(requestManager, url, imageView, false, noFade, 0, true, null, DecodeFormat.PREFER_ARGB_8888, null);
+        // Disk caching ALL, and dontAnimate is always called.
+        buildUrlRequest(requestManager, url, imageView, false, centerCrop, 0, true, null, DecodeFormat.PREFER_ARGB_8888, null);
     }
 
     // 以下为内部方法
 
-    private static void loadUrl(RequestManager requestManager, String imageUrl, ImageView imageView, boolean noFade) {
-        // Always uses disk caching ALL, RGB_565, no placeholder and no listener. noFade only
-        // decides center-crop.
-        loadUrlOptions(requestManager, imageUrl, imageView, false, noFade);
+    private static void loadUrl(RequestManager requestManager, String imageUrl, ImageView imageView, boolean centerCrop) {
+        // Always uses disk caching ALL, RGB_565, no placeholder and no listener.
+        loadUrlOptions(requestManager, imageUrl, imageView, false, centerCrop);
     }
 
     private static void loadUrlOptions(RequestManager requestManager, String imageUrl, ImageView imageView,
-                                       boolean setScaleType, boolean noFade) {
-        buildUrlRequest(requestManager, imageUrl, imageView, setScaleType, noFade, 0, true, null, DecodeFormat.PREFER_RGB_565, null);
+                                       boolean animate, boolean centerCrop) {
+        buildUrlRequest(requestManager, imageUrl, imageView, animate, centerCrop, 0, true, null, DecodeFormat.PREFER_RGB_565, null);
     }
 
     // Shared path for most URL loads. Returns the view target Glide binds to, or null when no
     // request was started.
     private static com.bumptech.glide.request.target.Target buildUrlRequest(RequestManager requestManager,
                                                                             String imageUrl, ImageView imageView,
-                                                                            boolean setScaleType, boolean noFade,
+                                                                            boolean animate, boolean centerCrop,
                                                                             @DrawableRes int placeholderId,
-                                                                            boolean skipCache,
+                                                                            boolean useCache,
                                                                             BitmapTransformation transformation, DecodeFormat format,
                                                                             RequestListener requestListener) {
         if (requestManager == null || imageView == null) {
@@ -320,21 +318,19 @@ public class ImageLoader {
         if (format != null) {
             requestOptions.format(format);
         }
-        // noFade selects center-crop. It has nothing to do with transitions.
-        if (noFade) {
+        if (centerCrop) {
             requestOptions.centerCrop();
         }
 
-        // skipCache true stores everything on disk (ALL). False skips the memory cache and stores
+        // useCache true stores everything on disk (ALL). False skips the memory cache and stores
         // nothing on disk, so every call fetches the URL again.
-        if (skipCache) {
+        if (useCache) {
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         } else {
             requestOptions.skipMemoryCache(true);
             requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
-        // dontAnimate is applied unless setScaleType is true.
-        if (!setScaleType) {
+        if (!animate) {
             requestOptions.dontAnimate();
         }
 
@@ -355,8 +351,8 @@ public class ImageLoader {
 
     // Loads without a view, and the caller owns the returned future. Unlike the view helpers, the
     // context is not checked first.
-    public static com.bumptech.glide.request.target.Target submitRequest(Context context, String url, int size, boolean setScaleType,
-                                                                         boolean noFade, boolean skipCache,
+    public static com.bumptech.glide.request.target.Target submitRequest(Context context, String url, int size, boolean animate,
+                                                                         boolean centerCrop, boolean useCache,
                                                                          BitmapTransformation transformation,
                                                                          DecodeFormat decodeFormat, RequestListener requestListener) {
 
@@ -365,18 +361,18 @@ public class ImageLoader {
         if (decodeFormat != null) {
             requestOptions.format(decodeFormat);
         }
-        if (noFade) {
+        if (centerCrop) {
             requestOptions.centerCrop();
         }
-        if (skipCache) {
-            // Here skipCache true caches only the source data (DATA), not ALL as in
+        if (useCache) {
+            // Here useCache true caches only the source data (DATA), not ALL as in
             // buildUrlRequest.
             requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
         } else {
             requestOptions.skipMemoryCache(true);
             requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
-        if (!setScaleType) {
+        if (!animate) {
             requestOptions.dontAnimate();
         }
         if (transformation != null) {
