@@ -31,7 +31,7 @@ import com.lody.virtual.os.VUserInfo
 import com.lody.virtual.os.VUserManager
 import com.teltator.legends.R
 import com.teltator.legends.bratadex.MultiProcessSharedPref
-import com.teltator.legends.bratadex.utils.DialogCommentUtils
+import com.teltator.legends.bratadex.utils.DialogCommonUtils
 import com.teltator.legends.utils.ScreenUtils
 import com.teltator.legends.ui.view.AlphaPageTransformer
 import com.teltator.legends.ui.view.PageIndicator
@@ -39,6 +39,8 @@ import com.teltator.legends.ui.viewModel.AppLaunchViewModel
 import com.teltator.legends.utils.AppBitUtils
 import com.teltator.legends.utils.AppUpdateHelper
 import com.teltator.legends.utils.ImageLoader
+import com.teltator.legends.utils.LEGEND_APP_PKG_NAME
+import com.teltator.legends.utils.LEGENDS_32_VERCODE
 import com.teltator.legends.utils.LocalPicUtils
 import com.teltator.legends.utils.PluginUpdater
 import com.teltator.legends.utils.ShareApkUtil
@@ -68,7 +70,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
     private var loadingDialog: AlertDialog? = null
     private var handler: MHandler? = null
     private var adapter: ConfigAdapter? = null
-    private val listUser = java.util.ArrayList<VUserInfo>()
+    private val listUser = ArrayList<VUserInfo>()
     private var compositeDisposable: CompositeDisposable? = null
 
     override fun onCreateView(
@@ -245,7 +247,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
     }
 
     private fun installAndLaunchApp() {
-        val packageName = "com.mobile.legends"
+        val packageName = LEGEND_APP_PKG_NAME
         val is64BitApk = AppBitUtils.is64BitApp(packageName)
 
         // When e.d() is true and the APK is 64-bit, launching is blocked by a dialog if
@@ -271,13 +273,13 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
 
     // installed host package is older than version 103
     private fun shouldUpdate64BitApk(): Boolean {
-        return 103 > BasicConfig.getInstance().appContext
+        return LEGENDS_32_VERCODE > BasicConfig.getInstance().appContext
             .packageManager.getPackageInfo(VCore.a().b(), 0).versionCode
     }
 
     private fun show32BitApkInstallDialog(isUpdate: Boolean) {
         val context = activity!!
-        val dialog = DialogCommentUtils.showMiddleDialog(context, R.layout.common_dialog)
+        val dialog = DialogCommonUtils.showMiddleDialog(context, R.layout.common_dialog)
         dialog.setCancelable(false)
         val baseDialog: Dialog = dialog
         val okBtn = baseDialog.findViewById<Button>(R.id.btnOk)
@@ -287,13 +289,11 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         if (isUpdate) {
             val summaryText = baseDialog.findViewById<TextView>(R.id.contentView)
             summaryText.text = getString(R.string.bit_32_apk_upgrade_dialog_summary)
-            val okBtn1 = baseDialog.findViewById<Button>(R.id.btnOk)
-            okBtn1.text = getString(R.string.bit_32_apk_update_dialog_button)
+            okBtn.text = getString(R.string.bit_32_apk_update_dialog_button)
         } else {
             val summaryText = baseDialog.findViewById<TextView>(R.id.contentView)
             summaryText.text = getString(R.string.bit_32_apk_install_dialog_summary)
-            val okBtn1 = baseDialog.findViewById<Button>(R.id.btnOk)
-            okBtn1.text = getString(R.string.bit_32_apk_install_dialog_button)
+            okBtn.text = getString(R.string.bit_32_apk_install_dialog_button)
         }
         dialog.window?.setLayout(ScreenUtils.dp2px(328f), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
@@ -329,7 +329,7 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         appLaunchViewModel = viewModel
         // The button label follows whether the app is installed outside; the click handler checks
         // the same flag.
-        isAppOutsideInstall = appLaunchViewModel!!.isOutsideInstallApp("com.mobile.legends")
+        isAppOutsideInstall = appLaunchViewModel!!.isOutsideInstallApp(LEGEND_APP_PKG_NAME)
         if (isAppOutsideInstall) {
             btnApply?.setText(R.string.lg_play_now)
         } else {
@@ -376,19 +376,19 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
 
     private fun handlePluginUpdate(plugin: PluginInfo) {
         val md5 = plugin.md5
-        val touchVersion = plugin.targetVersion
+        val targetVersion = plugin.targetVersion
 
         // A plugin is downloaded only when isNeedUpdate returns true for this targetVersion and md5
         // and there is at least one URL. One URL is then picked at random, spreading downloads
         // across the list.
-        if (PluginUpdater.isNeedUpdate(touchVersion, md5) &&
+        if (PluginUpdater.isNeedUpdate(targetVersion, md5) &&
             plugin.downloadUrls!!.isNotEmpty()
         ) {
             val downloadUrl =
                 plugin.downloadUrls?.get(Random().nextInt(plugin.downloadUrls!!.size)).toString()
             Log.d(TAG, "handlePluginUpdate downloadUrls size:${plugin.downloadUrls!!.size}, downloadUrl:$downloadUrl")
             if (!TextUtils.isEmpty(downloadUrl)){
-                download(downloadUrl, touchVersion, md5)
+                download(downloadUrl, targetVersion, md5)
             }
         }
     }
@@ -500,12 +500,12 @@ class HomeFragment : Fragment(), ViewPager.OnPageChangeListener {
         bannerAdapter?.setViews(bannerViews)
     }
 
-    override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-    override fun onPageScrollStateChanged(i: Int) {}
-    override fun onPageSelected(i: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onPageSelected(position: Int) {
         // Keeps the auto-scroll index in step with manual swipes, so the loop continues from the
         // page the user left.
-        handler?.index = i
+        handler?.index = position
     }
 
     private fun showLoadingDialog() {
