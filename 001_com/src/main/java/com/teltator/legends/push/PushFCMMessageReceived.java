@@ -1,5 +1,6 @@
 package com.teltator.legends.push;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -106,7 +107,7 @@ public class PushFCMMessageReceived  extends FirebaseMessagingService {
         // Extras do not distinguish PendingIntents, so the push id is the request code:
         // FLAG_CANCEL_CURRENT then replaces only the tap intent of a notification with the same id.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) pushId, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 channelID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
@@ -114,10 +115,10 @@ public class PushFCMMessageReceived  extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setDefaults(8)
                 .setSound(null)
-                .setPriority(android.app.Notification.PRIORITY_HIGH)
+                .setPriority(Notification.PRIORITY_HIGH)
                 .setAutoCancel(true);
         NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(context);
-        android.app.Notification notification = builder.build();
+        Notification notification = builder.build();
         notificationCompat.notify((int) pushId,notification);
     }
 }

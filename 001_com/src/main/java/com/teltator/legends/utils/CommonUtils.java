@@ -42,11 +42,11 @@ public class CommonUtils {
 
 	private static String cachedValue = "";
 
-	public static String getVersionName(Context paramContext) {
+	public static String getVersionName(Context context) {
 		try {
-			return paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException paramException) {
-			paramException.printStackTrace();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		return "";
 	}

@@ -3,6 +3,7 @@ package com.teltator.legends.utils
 import android.text.TextUtils
 import android.util.Log
 import app.bratadex.task.BasicConfig
+import com.lody.virtual.helper.utils.k
 import com.teltator.legends.bratadex.MultiProcessSharedPref
 import java.io.File
 import java.io.IOException
@@ -113,7 +114,7 @@ object PluginUpdater {
         }
         // Any failure while checking counts as a mismatch. The comparison ignores case.
         try {
-            val localMd5 = com.lody.virtual.helper.utils.k.a(file);
+            val localMd5 = k.a(file)
             return localMd5.equals(md5, true)
         }catch (ex : Throwable){
             return false

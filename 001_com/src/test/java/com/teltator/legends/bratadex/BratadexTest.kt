@@ -3,7 +3,7 @@ package com.teltator.legends.bratadex
 import com.mcxiaoke.packer.common.PackerCommon
 import com.teltator.legends.R
 import com.teltator.legends.bratadex.utils.AppMetaDataUtil
-import com.teltator.legends.bratadex.utils.DialogCommentUtils
+import com.teltator.legends.bratadex.utils.DialogCommonUtils
 import com.teltator.legends.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -59,7 +59,7 @@ class BratadexTest {
     @Test
     fun middleDialogShowsLayoutAndCancelsOnOutsideTouch() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val dialog = DialogCommentUtils.showMiddleDialog(activity, R.layout.common_dialog)
+        val dialog = DialogCommonUtils.showMiddleDialog(activity, R.layout.common_dialog)
         assertEquals(dialog, ShadowDialog.getLatestDialog())
         assertTrue(dialog.isShowing)
         assertNotNull(dialog.findViewById(R.id.btnOk))

@@ -1,6 +1,5 @@
 package com.teltator.legends.arm32;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -78,13 +77,13 @@ public class CommonPromptDialog extends Dialog {
     private CommonPromptDialog(Context context) {
         super(context, R.style.custom_dialog);
         setContentView(R.layout.dialog_common_prompt);
-        mTitleLayout = (RelativeLayout) findViewById(R.id.layout_title);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mBtnCancel = (TextView) findViewById(R.id.btn_cancel);
-        mBtnConfirm = (TextView) findViewById(R.id.btn_confirm);
-        mTvMsg = (TextView) findViewById(R.id.tv_msg);
-        mIvClose = (ImageView) findViewById(R.id.btn_close);
-        mContainer = (LinearLayout) findViewById(R.id.container);
+        mTitleLayout = findViewById(R.id.layout_title);
+        mTvTitle = findViewById(R.id.tv_title);
+        mBtnCancel = findViewById(R.id.btn_cancel);
+        mBtnConfirm = findViewById(R.id.btn_confirm);
+        mTvMsg = findViewById(R.id.tv_msg);
+        mIvClose = findViewById(R.id.btn_close);
+        mContainer = findViewById(R.id.container);
         mHandler = new ButtonHandler(this);
     }
 
@@ -198,10 +197,8 @@ public class CommonPromptDialog extends Dialog {
         mBtnConfirm.setTextSize(textSize);
     }
 
-    @SuppressLint("WrongConstant")
     public void setShowClose(boolean showClose) {
-        // 0 is View.VISIBLE; the literal is why the lint check is suppressed.
-        mIvClose.setVisibility(showClose ? 0 : View.GONE);
+        mIvClose.setVisibility(showClose ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import com.teltator.legends.utils.ScreenUtils
 
-object DialogCommentUtils {
+object DialogCommonUtils {
 
     /**
      * 显示一个中间位置的Dialog

@@ -21,7 +21,7 @@ abstract class BasePageTransformer : ViewPager.PageTransformer {
         // The wrapped transformer runs first, so the subclass effect lands on top of it. A null
         // wrapper is skipped.
         mPageTransformer?.let {
-            mPageTransformer!!.transformPage(view, position)
+            it.transformPage(view, position)
         }
         pageTransform(view, position)
     }
