@@ -1,10 +1,10 @@
 package com.teltator.legends.ui.viewModel
 
-import lib.CompletionAction
+import io.reactivex.functions.Action
 
 /**
  * No-op completion callback for streams whose results are reported elsewhere.
  */
-object EmptyAction : CompletionAction {
+object EmptyAction : Action {
     override fun run() {}
 }
